@@ -1,0 +1,86 @@
+package zenretor.goalmanager;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import zenretor.goalmanager.model.User;
+import zenretor.goalmanager.user.LoginActivity;
+import zenretor.goalmanager.utils.ConnectionUtils;
+import zenretor.goalmanager.utils.DataStoredManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in server on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(0);
+        ConnectionUtils.BASEURL = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * AsyncTasks work on a background thread and post their result to the paused main looper:
+     * this idles the looper until the condition holds.
+     */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("the screen never reached the expected state");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Logs in through the stand-in and stores the user, and the community when one is given, as
+     * the login screen and PreHome do.
+     */
+    protected User logIn(String usuario, String password, String community) throws Exception {
+        JSONObject params = new JSONObject().put("usuario", usuario).put("password", password);
+        JSONObject data = new JSONObject(ConnectionUtils.performCall(null, server.baseUrl() + "/usuarios/login",
+                ConnectionUtils.POST, params, null)).getJSONObject("data");
+        User user = new User();
+        user.setId(data.getString("id"));
+        user.setUsername(data.getString("usuario"));
+        user.setToken(data.getString("token"));
+        Activity any = Robolectric.buildActivity(LoginActivity.class).create().get();
+        DataStoredManager.storeUser(any, user);
+        DataStoredManager.storeCommunity(any, community);
+        return user;
+    }
+
+    /** The next screen the activity started, by class name. */
+    protected String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}
