@@ -66,8 +66,7 @@ public abstract class AppTestCase {
      */
     protected User logIn(String usuario, String password, String community) throws Exception {
         JSONObject params = new JSONObject().put("usuario", usuario).put("password", password);
-        JSONObject data = new JSONObject(ConnectionUtils.performCall(null, server.baseUrl() + "/usuarios/login",
-                ConnectionUtils.POST, params, null)).getJSONObject("data");
+        JSONObject data = call(null, ConnectionUtils.POST, "usuarios/login", params).getJSONObject("data");
         User user = new User();
         user.setId(data.getString("id"));
         user.setUsername(data.getString("usuario"));
@@ -76,6 +75,11 @@ public abstract class AppTestCase {
         DataStoredManager.storeUser(any, user);
         DataStoredManager.storeCommunity(any, community);
         return user;
+    }
+
+    /** Calls the stand-in as that user would through the app, for a test's setting up and checks. */
+    protected JSONObject call(User user, String method, String path, JSONObject params) throws Exception {
+        return new JSONObject(ConnectionUtils.performCall(null, server.baseUrl() + "/" + path, method, params, user));
     }
 
     /** The next screen the activity started, by class name. */
