@@ -1,0 +1,44 @@
+package zenretor.goalmanager.incommunity;
+
+import static org.junit.Assert.assertEquals;
+
+import zenretor.goalmanager.AppTestCase;
+import zenretor.goalmanager.R;
+import zenretor.goalmanager.model.News;
+import zenretor.goalmanager.model.User;
+import zenretor.goalmanager.utils.ConnectionUtils;
+
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FinancesActivityTest extends AppTestCase {
+
+    @Test
+    public void theMoneyHistoryRecordsSalesAndPagesThroughThem() throws Exception {
+        User bruno = logIn("bruno", "bruno123", "1");
+        User ana = logIn("ana", "ana123", "1");
+        // ana sells ten of her players to bruno: with her starting money, eleven movements.
+        JSONArray squad = call(ana, ConnectionUtils.GET, "usuarios/lineup/1", null).getJSONObject("data").getJSONArray("jugadoresdisponibles");
+        for (int i = 0; i < 10; i++) {
+            String player = squad.getJSONObject(i).getString("id");
+            call(ana, ConnectionUtils.POST, "usuarios/sellplayer/1", new JSONObject().put("id_player", player).put("price", "1.000"));
+            call(bruno, ConnectionUtils.POST, "comunidad/bidup/1", new JSONObject().put("id_player", player).put("cantidad", "1.000"));
+            String bid = call(ana, ConnectionUtils.GET, "usuarios/viewbidsplayer/1/" + player, null).getJSONArray("data").getJSONObject(0).getString("id");
+            call(ana, ConnectionUtils.GET, "comunidad/aceptbid/" + bid, null);
+        }
+
+        FinancesActivity finances = Robolectric.buildActivity(FinancesActivity.class).setup().get();
+        final ListView history = (ListView) finances.findViewById(R.id.lastNews);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 10);
+        String lastSold = squad.getJSONObject(9).getString("nombre");
+        assertEquals("Venta de " + lastSold + ": +1.000", ((News) history.getAdapter().getItem(0)).getDescription());
+
+        finances.findViewById(R.id.nextPage).performClick();
+        waitFor(() -> history.getAdapter().getCount() == 1);
+        assertEquals("Saldo inicial: +20.000.000", ((News) history.getAdapter().getItem(0)).getDescription());
+    }
+}
