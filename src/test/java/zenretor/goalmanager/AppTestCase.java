@@ -9,17 +9,23 @@ import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -80,6 +86,48 @@ public abstract class AppTestCase {
     /** Calls the stand-in as that user would through the app, for a test's setting up and checks. */
     protected JSONObject call(User user, String method, String path, JSONObject params) throws Exception {
         return new JSONObject(ConnectionUtils.performCall(null, server.baseUrl() + "/" + path, method, params, user));
+    }
+
+    /** The players of the user's squad in community 1. */
+    protected JSONArray squad(User user) throws Exception {
+        return call(user, ConnectionUtils.GET, "usuarios/lineup/1", null).getJSONObject("data").getJSONArray("jugadoresdisponibles");
+    }
+
+    protected void sell(User user, String playerId, String price) throws Exception {
+        call(user, ConnectionUtils.POST, "usuarios/sellplayer/1", new JSONObject().put("id_player", playerId).put("price", price));
+    }
+
+    protected void sellPack(User user, String price, String... playerIds) throws Exception {
+        call(user, ConnectionUtils.POST, "usuarios/sellpackplayer/1", new JSONObject().put("jugadores", new JSONArray(playerIds)).put("cantidad", price));
+    }
+
+    /** Bids on a player on sale, or on a pack by its leader's id. */
+    protected void bid(User user, String id, String amount) throws Exception {
+        call(user, ConnectionUtils.POST, "comunidad/bidup/1", new JSONObject().put("id_player", id).put("cantidad", amount));
+    }
+
+    /**
+     * Taps a button of a list row, types the amount when its dialog asks for one, and confirms.
+     */
+    protected void confirmRow(ListView list, int position, int button, String amount) {
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        confirmDialog(amount);
+    }
+
+    /** Types the amount when the latest dialog asks for one, and confirms it. */
+    protected void confirmDialog(String amount) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (amount != null) {
+            ((EditText) shadowOf(dialog).getView()).setText(amount);
+        }
+        ShadowToast.reset();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for the next toast and gives its text. */
+    protected String waitForToast() throws Exception {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The next screen the activity started, by class name. */

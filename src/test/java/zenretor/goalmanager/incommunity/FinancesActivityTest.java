@@ -11,7 +11,6 @@ import zenretor.goalmanager.utils.ConnectionUtils;
 import android.widget.ListView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -22,11 +21,11 @@ public class FinancesActivityTest extends AppTestCase {
         User bruno = logIn("bruno", "bruno123", "1");
         User ana = logIn("ana", "ana123", "1");
         // ana sells ten of her players to bruno: with her starting money, eleven movements.
-        JSONArray squad = call(ana, ConnectionUtils.GET, "usuarios/lineup/1", null).getJSONObject("data").getJSONArray("jugadoresdisponibles");
+        JSONArray squad = squad(ana);
         for (int i = 0; i < 10; i++) {
             String player = squad.getJSONObject(i).getString("id");
-            call(ana, ConnectionUtils.POST, "usuarios/sellplayer/1", new JSONObject().put("id_player", player).put("price", "1.000"));
-            call(bruno, ConnectionUtils.POST, "comunidad/bidup/1", new JSONObject().put("id_player", player).put("cantidad", "1.000"));
+            sell(ana, player, "1.000");
+            bid(bruno, player, "1.000");
             String bid = call(ana, ConnectionUtils.GET, "usuarios/viewbidsplayer/1/" + player, null).getJSONArray("data").getJSONObject(0).getString("id");
             call(ana, ConnectionUtils.GET, "comunidad/aceptbid/" + bid, null);
         }

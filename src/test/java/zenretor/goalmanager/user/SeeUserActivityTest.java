@@ -1,7 +1,6 @@
 package zenretor.goalmanager.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import zenretor.goalmanager.AppTestCase;
 import zenretor.goalmanager.R;
@@ -10,18 +9,14 @@ import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.model.User;
 import zenretor.goalmanager.utils.ConnectionUtils;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SeeUserActivityTest extends AppTestCase {
 
@@ -32,25 +27,14 @@ public class SeeUserActivityTest extends AppTestCase {
         return players;
     }
 
-    /** Taps the first row's button and sends the amount typed in the dialog it opens. */
-    private void sendFromFirstRow(ListView players, String amount) throws Exception {
-        View row = players.getAdapter().getView(0, null, players);
-        row.findViewById(R.id.sell).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(amount);
-        ShadowToast.reset();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-    }
-
     @Test
     public void onMyOwnTeamAPlayerIsPutOnSale() throws Exception {
         logIn("ana", "ana123", "1");
         ListView players = openTeam("1");
         String name = ((Player) players.getAdapter().getItem(0)).getName();
-        sendFromFirstRow(players, "5.000.000");
+        confirmRow(players, 0, R.id.sell, "5.000.000");
 
-        assertEquals(players.getContext().getString(R.string.player_sold), ShadowToast.getTextOfLatestToast());
+        assertEquals(players.getContext().getString(R.string.player_sold), waitForToast());
         assertEquals(MarketActivity.class.getName(), nextScreen((SeeUserActivity) players.getContext()));
         User bruno = logIn("bruno", "bruno123", "1");
         JSONArray market = call(bruno, ConnectionUtils.GET, "comunidad/market/1/1", null).getJSONObject("data").getJSONArray("jugadores");
@@ -64,12 +48,12 @@ public class SeeUserActivityTest extends AppTestCase {
         ListView players = openTeam("2");
         String name = ((Player) players.getAdapter().getItem(0)).getName();
 
-        sendFromFirstRow(players, "");
-        assertEquals("Cantidad no válida", ShadowToast.getTextOfLatestToast());
-        sendFromFirstRow(players, "999.999.999");
-        assertEquals("No tienes suficiente dinero", ShadowToast.getTextOfLatestToast());
-        sendFromFirstRow(players, "1.000.000");
-        assertEquals("Oferta enviada", ShadowToast.getTextOfLatestToast());
+        confirmRow(players, 0, R.id.sell, "");
+        assertEquals("Cantidad no válida", waitForToast());
+        confirmRow(players, 0, R.id.sell, "999.999.999");
+        assertEquals("No tienes suficiente dinero", waitForToast());
+        confirmRow(players, 0, R.id.sell, "1.000.000");
+        assertEquals("Oferta enviada", waitForToast());
 
         ListView again = openTeam("2");
         View row = again.getAdapter().getView(0, null, again);

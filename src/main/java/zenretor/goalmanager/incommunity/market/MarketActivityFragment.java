@@ -298,9 +298,9 @@ public class MarketActivityFragment extends Fragment {
 
 
     /**
-     * Loads the user's own lineup. When it succeeds, it overwrites jugadoresPosibles with those
-     * players and opens either the plain player screen or the pack-building screen, depending on
-     * seeingPacks.
+     * Loads the user's own lineup. When it succeeds, it passes those players, kept apart from the
+     * market's jugadoresPosibles, to either the plain player screen or the pack-building screen,
+     * depending on seeingPacks.
      */
     public class GetTeamTask extends AsyncTask<Void, Void, String> {
         private ProgressDialog pDialog;
@@ -334,17 +334,17 @@ public class MarketActivityFragment extends Fragment {
                 JSONObject jsonResponse = new JSONObject(result);
                 if (jsonResponse.get("status").equals("Listed")){
                     JSONObject data= (JSONObject) jsonResponse.get("data");
-                    jugadoresPosibles = getSelectablePlayers(data);
+                    ArrayList<Player> misJugadores = getSelectablePlayers(data);
                     // In players mode every owned player is passed on. In packs mode, players
                     // already on the market are dropped first.
                     if(seeingPacks==0) {
                         Intent intent = new Intent(getActivity(),MyPlayersActivity.class);
-                        intent.putExtra("players",jugadoresPosibles);
+                        intent.putExtra("players",misJugadores);
                         startActivity(intent);
                     }else{
-                        removeMarketPlayer(jugadoresPosibles);
+                        removeMarketPlayer(misJugadores);
                         Intent intent = new Intent(getActivity(),MyPlayersPackActivity.class);
-                        intent.putExtra("players", jugadoresPosibles);
+                        intent.putExtra("players", misJugadores);
                         startActivity(intent);
                     }
 

@@ -158,8 +158,6 @@ public class SendBidsActivityFragment extends Fragment {
             JSONArray activeBids = jsonResponse.getJSONObject("data").getJSONArray("pujas_activas");
             JSONArray activePacksBids = jsonResponse.getJSONObject("data").getJSONArray("pujas_activas_pack");
 
-            // Pack bids are read only in the else branch. With no player bids, bidsPack stays
-            // empty and the pack view shows noData.
             if(activeBids.length()==0)
             {
 
@@ -178,31 +176,31 @@ public class SendBidsActivityFragment extends Fragment {
                     singleBid.setPlayer(getPlayer(obj.getJSONObject("jugador")));
                     bids.add(singleBid);
                 }
+            }
 
-                for (int i=0;i < activePacksBids.length(); i++){
-                    BidsPack singleBid = new BidsPack();
-                    JSONObject obj = activePacksBids.getJSONObject(i);
-                    singleBid.setId(obj.getString("id"));
-                    singleBid.setCantidad_apostada(obj.getString("cantidad_apostada"));
-                    JSONArray jugadores = obj.getJSONArray("jugadores");
-                    // The pack's player count is the length of its jugadores array.
-                    singleBid.setnJugadores(jugadores.length());
+            for (int i=0;i < activePacksBids.length(); i++){
+                BidsPack singleBid = new BidsPack();
+                JSONObject obj = activePacksBids.getJSONObject(i);
+                singleBid.setId(obj.getString("id"));
+                singleBid.setCantidad_apostada(obj.getString("cantidad_apostada"));
+                JSONArray jugadores = obj.getJSONArray("jugadores");
+                // The pack's player count is the length of its jugadores array.
+                singleBid.setnJugadores(jugadores.length());
 
-                    singleBid.setPrecio(obj.getString("precio"));
-                    singleBid.setValor(obj.getString("valor"));
+                singleBid.setPrecio(obj.getString("precio"));
+                singleBid.setValor(obj.getString("valor"));
 
-                    // Sum of puntos_totales over the pack's players, e.g. 12 + 7 + 0 = 19. An
-                    // empty jugadores array gives 0.
-                    int points = 0;
-                    for(int j = 0 ; j < jugadores.length(); j++){
-                        points += jugadores.getJSONObject(j).getInt("puntos_totales");
-                    }
-
-                    singleBid.setPoints(points);
-
-                    bidsPack.add(singleBid);
-
+                // Sum of puntos_totales over the pack's players, e.g. 12 + 7 + 0 = 19. An
+                // empty jugadores array gives 0.
+                int points = 0;
+                for(int j = 0 ; j < jugadores.length(); j++){
+                    points += jugadores.getJSONObject(j).getInt("puntos_totales");
                 }
+
+                singleBid.setPoints(points);
+
+                bidsPack.add(singleBid);
+
             }
 
         } catch (JSONException e) {
