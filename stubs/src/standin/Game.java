@@ -1,3 +1,5 @@
+// Part of the stand-in of the game's server (see StandInServer): its in-memory state and the changes
+// several paths share.
 package standin;
 
 import standin.Model.Bid;

@@ -1,3 +1,4 @@
+// Part of the stand-in of the game's server (see StandInServer): its plain data classes.
 package standin;
 
 import java.util.ArrayList;

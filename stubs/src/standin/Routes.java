@@ -1,3 +1,4 @@
+// Part of the stand-in of the game's server (see StandInServer): one handler per path the app calls.
 package standin;
 
 import standin.Model.Bid;

@@ -1,4 +1,4 @@
-// A small in-memory stand-in of the Goal Manager game's server, for running and testing the app.
+// A small in-memory stand-in of the game's server, for running and testing the app.
 // It answers every path the app calls with the app's {"status": ..., "data": ...} replies,
 // computed from the requests on a state loaded from the classpath resource /seed.json.
 package standin;
