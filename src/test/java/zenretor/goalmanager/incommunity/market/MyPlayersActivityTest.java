@@ -7,6 +7,7 @@ import zenretor.goalmanager.AppTestCase;
 import zenretor.goalmanager.R;
 import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.model.User;
+import zenretor.goalmanager.utils.ConnectionUtils;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MyPlayersActivityTest extends AppTestCase {
 
@@ -43,7 +45,7 @@ public class MyPlayersActivityTest extends AppTestCase {
 
         assertEquals(mine.getString(R.string.player_sold), waitForToast());
         assertEquals(MarketActivity.class.getName(), nextScreen(mine));
-        JSONObject sale = call(ana, "GET", "comunidad/market/1/-1", null).getJSONObject("data").getJSONArray("jugadores").getJSONObject(0);
+        JSONObject sale = call(ana, ConnectionUtils.GET, "comunidad/market/1/-1", null).getJSONObject("data").getJSONArray("jugadores").getJSONObject(0);
         assertEquals(first.getName(), sale.getString("nombre"));
         assertEquals("2.500.000", sale.getString("precio"));
         MyPlayersActivity again = Robolectric.buildActivity(MyPlayersActivity.class, myPlayersFromMarket(false)).setup().get();
@@ -67,11 +69,11 @@ public class MyPlayersActivityTest extends AppTestCase {
         int value = Integer.parseInt(first.getValor().replace(".", "")) + Integer.parseInt(second.getValor().replace(".", ""));
         pack.findViewById(R.id.sellPack).performClick();
         assertEquals(String.format("%,d", value).replace(',', '.'),
-                ((TextView) shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+                ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
         confirmDialog(null);
 
         assertEquals(pack.getString(R.string.pack_sold), waitForToast());
-        JSONObject sold = call(ana, "GET", "comunidad/marketpack/1/-1", null).getJSONObject("data").getJSONArray("packs").getJSONObject(0);
+        JSONObject sold = call(ana, ConnectionUtils.GET, "comunidad/marketpack/1/-1", null).getJSONObject("data").getJSONArray("packs").getJSONObject(0);
         assertEquals(2, sold.getJSONArray("jugadores").length());
         assertEquals(String.format("%,d", value).replace(',', '.'), sold.getString("precio"));
     }
