@@ -870,7 +870,7 @@ final class Routes {
         checkMoney(community, me, amount, bid);
         if (bid != null) {
             bid.amount = amount;
-            return new Reply("Updated", messages("Puja actualizada"));
+            return new Reply("Saved", messages("Puja actualizada"));
         }
         game.addBid(community, me.id, pack, target, amount);
         return new Reply("Saved", messages("Puja realizada"));

@@ -102,9 +102,8 @@ public class MarketActivityTest extends AppTestCase {
         assertEquals("3.500.000", bid.getString("cantidad_apostada"));
     }
 
-    @Test
-    public void aPackIsBidOnFromItsPlayersScreenAndRaisedFromItsRow() throws Exception {
-        MarketActivity market = openMarket();
+    /** Opens the first pack's players screen and bids there with the screen's own button. */
+    private void bidFromPackPlayers(MarketActivity market, String amount) throws Exception {
         market.findViewById(R.id.playerIcon).performClick();
         ListView packs = (ListView) market.findViewById(R.id.marketPackList);
         packs.performItemClick(packs.getChildAt(0), 0, 0);
@@ -116,12 +115,24 @@ public class MarketActivityTest extends AppTestCase {
                 screen.getChildAt(i).performClick();
             }
         }
-        confirmDialog("5.000.000");
+        confirmDialog(amount);
         assertEquals(market.getString(R.string.bid_made), waitForToast());
+        assertEquals(MarketActivity.class.getName(), nextScreen(packPlayers));
+    }
 
-        confirmRow(packs, 0, R.id.sell, "6.000.000");
+    private String packBid() throws Exception {
+        return call(ana, ConnectionUtils.GET, "usuarios/viewbids/1", null).getJSONObject("data").getJSONArray("pujas_activas_pack").getJSONObject(0).getString("cantidad_apostada");
+    }
+
+    @Test
+    public void aPackIsBidOnAndRaisedFromItsPlayersScreenAndFromItsRow() throws Exception {
+        MarketActivity market = openMarket();
+        bidFromPackPlayers(market, "5.000.000");
+        bidFromPackPlayers(openMarket(), "5.500.000");
+        assertEquals("5.500.000", packBid());
+
+        confirmRow((ListView) market.findViewById(R.id.marketPackList), 0, R.id.sell, "6.000.000");
         assertEquals(market.getString(R.string.bid_made), waitForToast());
-        JSONObject bid = call(ana, ConnectionUtils.GET, "usuarios/viewbids/1", null).getJSONObject("data").getJSONArray("pujas_activas_pack").getJSONObject(0);
-        assertEquals("6.000.000", bid.getString("cantidad_apostada"));
+        assertEquals("6.000.000", packBid());
     }
 }
