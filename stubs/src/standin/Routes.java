@@ -365,8 +365,8 @@ final class Routes {
     }
 
     /**
-     * Only the current matchday: the matchday never advances here, so no earlier lineups exist.
-     * Each of the 11 slots left empty costs 4 points, as the app shows it.
+     * Only the current matchday, once a lineup is saved: the matchday never advances here, so no
+     * earlier lineups exist. Each of the 11 slots left empty costs 4 points, as the app shows it.
      */
     private Reply lineupHistory(User me, String communityText) {
         Community community = community(me, communityText);
@@ -390,7 +390,9 @@ final class Routes {
         matchday.add("jugadores", played);
         matchday.add("usuariojuegajornada", score);
         JsonArray data = new JsonArray();
-        data.add(matchday);
+        if (lineup != null) {
+            data.add(matchday);
+        }
         return new Reply("Listed", data);
     }
 

@@ -229,6 +229,7 @@ public class ChatListActivityFragment extends Fragment {
             catch (JSONException ex) {
                 // A response that is not JSON leaves the list and visibility as they were.
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -181,8 +181,10 @@ public class HistoricoActivityFragment extends Fragment {
                         setSpinner();
                     }
                     // startJornada is the key at spinner position 0, so the initial selection
-                    // callback shows the same day.
-                    setPlayerList(startJornada);
+                    // callback shows the same day. With no match days there is nothing to show.
+                    if (!startJornada.isEmpty()) {
+                        setPlayerList(startJornada);
+                    }
                 }
                 else{
                     String error;
@@ -192,6 +194,7 @@ public class HistoricoActivityFragment extends Fragment {
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -52,7 +52,7 @@ public class LineupActivityFragment extends Fragment {
     ArrayList<Player> centers;
     ArrayList<Player> strikers;
     Player goalie;
-    ArrayList<Player> jugadoresPosibles;
+    ArrayList<Player> jugadoresPosibles = new ArrayList<>();
     String idComunidad;
 
     /**
@@ -524,17 +524,23 @@ public class LineupActivityFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(this.url);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }

@@ -138,7 +138,7 @@ public class PlayerListAdapter extends ArrayAdapter {
         // typing from nothing.
         input.setText(player.getValor());
         input.setLayoutParams(lp);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         alertDialog.setView(input);
 
         // Botón positivo.
@@ -192,18 +192,24 @@ public class PlayerListAdapter extends ArrayAdapter {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -267,6 +273,7 @@ public class PlayerListAdapter extends ArrayAdapter {
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
 
         }

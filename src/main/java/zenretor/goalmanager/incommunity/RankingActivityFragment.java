@@ -6,6 +6,7 @@ import zenretor.goalmanager.user.SeeUserActivity;
 import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -156,6 +157,8 @@ public class RankingActivityFragment extends Fragment {
     // Clases internas.
     public class GetRankingTask extends AsyncTask<Integer, Void, String> {
         private ProgressDialog pDialog;
+        // Taken when the task starts: the fragment loses its activity if the screen is left.
+        private Activity activity;
 
         @Override
         protected String doInBackground(Integer... args) {
@@ -179,7 +182,7 @@ public class RankingActivityFragment extends Fragment {
             // Creamos la URL.
             String url = String.format("%s/%s/%s/%s", ConnectionUtils.BASEURL, "comunidad", rankingOption, idCommunity);
 
-            String returned = ConnectionUtils.performCall(getActivity(), url, ConnectionUtils.GET, params, DataStoredManager.getUser(getActivity()));
+            String returned = ConnectionUtils.performCall(activity, url, ConnectionUtils.GET, params, DataStoredManager.getUser(activity));
 
             return returned;
         }
@@ -187,6 +190,7 @@ public class RankingActivityFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            activity = getActivity();
             pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Espera");
             pDialog.setCancelable(false);
@@ -195,6 +199,9 @@ public class RankingActivityFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen left or rotated while loading has no views to fill.
+            if (!isAdded())
+                return;
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
@@ -213,6 +220,7 @@ public class RankingActivityFragment extends Fragment {
 
             }catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -107,14 +107,16 @@ public class SinglePlayerActivityFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(this.url);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 // Log exception
@@ -122,6 +124,10 @@ public class SinglePlayerActivityFragment extends Fragment {
                 // Any failure, including a connection or stream error, hands null to
                 // onPostExecute, which passes it to the view.
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 

@@ -157,7 +157,7 @@ public class UserTeamListAdapter extends ArrayAdapter {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(20, 0, 20, 0);
         input.setLayoutParams(lp);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setHint(player.getPrecio());
         input.setText(player.getPrecio());
         alertDialog.setView(input);
@@ -206,7 +206,7 @@ public class UserTeamListAdapter extends ArrayAdapter {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(20, 0, 20, 0);
         input.setLayoutParams(lp);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setHint(player.getPrecio());
         input.setText(player.getPrecio());
         alertDialog.setView(input);
@@ -262,17 +262,23 @@ public class UserTeamListAdapter extends ArrayAdapter {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -337,6 +343,7 @@ public class UserTeamListAdapter extends ArrayAdapter {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,6 +1,7 @@
 package zenretor.goalmanager.incommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import zenretor.goalmanager.AppTestCase;
 import zenretor.goalmanager.R;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HistoricoActivityTest extends AppTestCase {
 
@@ -40,5 +42,15 @@ public class HistoricoActivityTest extends AppTestCase {
         // 17 + 43, less 4 for each of the nine empty positions.
         assertEquals(history.getString(R.string.total_points_global) + ": 24",
                 ((TextView) history.findViewById(R.id.matchDayText)).getText().toString());
+    }
+
+    @Test
+    public void aUserWithNoMatchDaysYetSeesAnEmptyHistory() throws Exception {
+        logIn("ana", "ana123", "1");
+        HistoricoActivity history = Robolectric.buildActivity(HistoricoActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(0, ((Spinner) history.findViewById(R.id.matchDay)).getCount());
+        assertNull(((ListView) history.findViewById(R.id.playerList)).getAdapter());
     }
 }

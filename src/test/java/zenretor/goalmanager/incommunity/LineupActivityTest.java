@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -91,5 +93,15 @@ public class LineupActivityTest extends AppTestCase {
         assertEquals(3, slots(lineup, R.id.defenseRow).getChildCount());
         assertEquals(4, slots(lineup, R.id.centerRow).getChildCount());
         assertEquals(midfielder, slotName(lineup, R.id.centerRow, 0));
+    }
+
+    @Test
+    public void aSlotTappedAfterAFailedLoadOpensAnEmptyPicker() throws Exception {
+        logIn("ana", "ana123", "9");
+        LineupActivity lineup = Robolectric.buildActivity(LineupActivity.class).setup().get();
+        assertEquals("Comunidad no encontrada", waitForToast());
+
+        IntentForResult picker = tapSlot(lineup, R.id.goalkeeperRow, 0);
+        assertEquals(0, ((ArrayList<?>) picker.intent.getSerializableExtra("players")).size());
     }
 }

@@ -1,6 +1,7 @@
 package zenretor.goalmanager.incommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import zenretor.goalmanager.AppTestCase;
@@ -11,6 +12,7 @@ import zenretor.goalmanager.user.SeeUserActivity;
 import zenretor.goalmanager.utils.ConnectionUtils;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RankingActivityTest extends AppTestCase {
 
@@ -61,5 +66,19 @@ public class RankingActivityTest extends AppTestCase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
         assertEquals("ana", names(list));
+    }
+
+    @Test
+    public void aRankingLeftWhileItLoadsIsLetGo() throws Exception {
+        logIn("ana", "ana123", "1");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<RankingActivity> ranking = Robolectric.buildActivity(RankingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(background.hasQueuedTasks());
+
+        ranking.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
