@@ -1,5 +1,6 @@
 package zenretor.goalmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -114,11 +116,13 @@ public abstract class AppTestCase {
         confirmDialog(amount);
     }
 
-    /** Types the amount when the latest dialog asks for one, and confirms it. */
+    /** Types the amount, on a numeric keyboard, when the latest dialog asks for one, and confirms it. */
     protected void confirmDialog(String amount) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (amount != null) {
-            ((EditText) shadowOf(dialog).getView()).setText(amount);
+            EditText input = (EditText) shadowOf(dialog).getView();
+            assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType() & InputType.TYPE_MASK_CLASS);
+            input.setText(amount);
         }
         ShadowToast.reset();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -136,6 +136,7 @@ public class MarketActivityFragment extends Fragment {
                     seeingPacks=0;
                     marketList.setVisibility(View.VISIBLE);
                     marketPackList.setVisibility(View.GONE);
+                    noData.setVisibility(View.GONE);
 
                 }
             }

@@ -120,7 +120,7 @@ public class MarketListAdapter extends ArrayAdapter {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(20, 0, 20, 0);
         input.setLayoutParams(lp);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setHint(player1.getPrecio());
         input.setText(player1.getPrecio());
         builder.setView(input);
@@ -173,19 +173,25 @@ public class MarketListAdapter extends ArrayAdapter {
          */
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 // decodeStream returns null when the bytes are not a decodable image.
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -254,6 +260,7 @@ public class MarketListAdapter extends ArrayAdapter {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

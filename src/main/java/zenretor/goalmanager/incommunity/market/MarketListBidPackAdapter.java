@@ -138,7 +138,7 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             lp.setMargins(20, 0, 20, 0);
             input.setLayoutParams(lp);
-            input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setHint(pack1.getPackPrice());
             input.setText(pack1.getPackPrice());
             builder.setView(input);
@@ -230,6 +230,7 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

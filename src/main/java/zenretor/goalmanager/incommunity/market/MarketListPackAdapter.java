@@ -156,7 +156,7 @@ public class MarketListPackAdapter extends ArrayAdapter {
 
             lp.setMargins(20, 0, 20, 0);
             input.setLayoutParams(lp);
-            input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             input.setHint(pack.getPackPrice());
             input.setText(pack.getPackPrice());
             alertDialog.setView(input);
@@ -271,12 +271,13 @@ public class MarketListPackAdapter extends ArrayAdapter {
 
                 } else {
                     // An error reply must have data as an array with the message first. If it does
-                    // not, the JSONException is only printed and the user sees nothing.
+                    // not, the JSONException is caught below and a message is shown.
                     Toast.makeText(context, jsonResponse.getJSONArray("data").getString(0), Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -288,9 +288,8 @@ public class MyBidsActivityFragment extends Fragment {
 
         if (playerArray.length > 0) {
             playerList.setVisibility(View.VISIBLE);
-            // The pack list becomes visible here but has no adapter until the user switches to
-            // packs.
-            packList.setVisibility(View.VISIBLE);
+            // The pack list stays hidden until the user switches to packs.
+            packList.setVisibility(View.GONE);
             noData.setVisibility(View.GONE);
             BidListAdapter salesListAdapter = new BidListAdapter(getActivity(), playerArray);
             playerList.setAdapter(salesListAdapter);

@@ -115,8 +115,7 @@ public class MyPlayersPackActivityFragment extends Fragment {
         // 1250000 becomes "0000521", then "000.052.1", and finally "1.250.000".
         input.setText(insertPeriodically(new StringBuilder(String.format("%d",value)).reverse().toString(), ".", 3));
         input.setLayoutParams(lp);
-        // Only TYPE_NUMBER_FLAG_DECIMAL is set, without TYPE_CLASS_NUMBER.
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         alertDialog.setView(input);
         alertDialog.setPositiveButton(getActivity().getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -203,6 +202,7 @@ public class MyPlayersPackActivityFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

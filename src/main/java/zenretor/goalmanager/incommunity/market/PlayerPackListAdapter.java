@@ -95,16 +95,22 @@ public class PlayerPackListAdapter extends ArrayAdapter {
         protected Bitmap doInBackground(Void... params) {
             // Any failure leaves bitmap null, and setImageBitmap(null) then shows no image.
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }

@@ -95,7 +95,7 @@ public class PlayersPackActivityFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(20,0,20,0);
         input.setLayoutParams(lp);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // The pack price serves as both hint and initial text, so clearing the field still shows
         // it as the hint.
         input.setHint(pack.getPackPrice());
@@ -157,7 +157,7 @@ public class PlayersPackActivityFragment extends Fragment {
             try {
                 JSONObject jsonResponse = new JSONObject(result);
                 // Status "Saved" means the bid was stored. Otherwise the first "data" entry is
-                // shown, and JSON errors are only logged.
+                // shown, and a JSON error shows a message.
                 if(jsonResponse.get("status").equals("Saved")){
                     Toast.makeText(getActivity(),getActivity().getResources().getString(R.string.bid_made),Toast.LENGTH_SHORT).show();
                     Intent i = new Intent(getActivity(),MarketActivity .class);
@@ -168,6 +168,7 @@ public class PlayersPackActivityFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

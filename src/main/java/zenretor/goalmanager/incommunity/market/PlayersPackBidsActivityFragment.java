@@ -157,7 +157,7 @@ public class PlayersPackBidsActivityFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(20, 0, 20, 0);
         input.setLayoutParams(lp);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         input.setHint(pack.getPackPrice());
         input.setText(pack.getPackPrice());
 
@@ -242,6 +242,7 @@ public class PlayersPackBidsActivityFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

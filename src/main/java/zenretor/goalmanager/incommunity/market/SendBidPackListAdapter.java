@@ -160,6 +160,7 @@ public class SendBidPackListAdapter extends ArrayAdapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -103,8 +103,8 @@ public class SendBidsActivityFragment extends Fragment {
         playerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both branches reuse marketPackList with a different adapter, and playerList is
-                // hidden either way. The flag flips on every click, even when the chosen list is
+                // Pack bids show in marketPackList and player bids in playerList, whose rows
+                // open the player. The flag flips on every click, even when the chosen list is
                 // empty.
                 if (seeingPacks == 0) {
                     playerIcon.setBackground(getResources().getDrawable(R.drawable.button_blue_selected));
@@ -134,9 +134,9 @@ public class SendBidsActivityFragment extends Fragment {
                     Bids[] bidsArray = bids.toArray(new Bids[bids.size()]);
                     if (bidsArray.length > 0) {
                         SendBidListAdapter adapter = new SendBidListAdapter(getActivity(), bidsArray);
-                        marketPackList.setAdapter(adapter);
-                        marketPackList.setVisibility(View.VISIBLE);
-                        playerList.setVisibility(View.GONE);
+                        playerList.setAdapter(adapter);
+                        playerList.setVisibility(View.VISIBLE);
+                        marketPackList.setVisibility(View.GONE);
                         noData.setVisibility(View.GONE);
                     } else {
                         marketPackList.setVisibility(View.GONE);
@@ -213,9 +213,9 @@ public class SendBidsActivityFragment extends Fragment {
         Bids[] bidsArray = bids.toArray(new Bids[bids.size()]);
         if (bidsArray.length > 0) {
             SendBidListAdapter adapter = new SendBidListAdapter(getActivity(), bidsArray);
-            marketPackList.setAdapter(adapter);
-            marketPackList.setVisibility(View.VISIBLE);
-            playerList.setVisibility(View.GONE);
+            playerList.setAdapter(adapter);
+            playerList.setVisibility(View.VISIBLE);
+            marketPackList.setVisibility(View.GONE);
             noData.setVisibility(View.GONE);
         } else {
             marketPackList.setVisibility(View.GONE);
@@ -349,8 +349,9 @@ public class SendBidsActivityFragment extends Fragment {
                 }
 
             } catch (JSONException e) {
-                // Malformed JSON leaves the views as they were, with no lists and no toast.
+                // Malformed JSON leaves the views as they were, with no lists, and shows a message.
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -1,14 +1,17 @@
 package zenretor.goalmanager.incommunity.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import zenretor.goalmanager.AppTestCase;
 import zenretor.goalmanager.R;
+import zenretor.goalmanager.incommunity.SinglePlayerActivity;
 import zenretor.goalmanager.model.Bids;
 import zenretor.goalmanager.model.BidsPack;
 import zenretor.goalmanager.model.User;
 import zenretor.goalmanager.utils.ConnectionUtils;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -33,23 +36,30 @@ public class SendBidsActivityTest extends AppTestCase {
     }
 
     /** Opens my sent bids once they are loaded: the player bids show, or noData when there are none. */
-    private ListView openSentBids() throws Exception {
+    private SendBidsActivity openSentBids() throws Exception {
         SendBidsActivity sent = Robolectric.buildActivity(SendBidsActivity.class).setup().get();
-        final ListView list = (ListView) sent.findViewById(R.id.marketPackList);
+        final ListView list = (ListView) sent.findViewById(R.id.playerList);
         final View noData = sent.findViewById(R.id.noData);
         waitFor(() -> list.getAdapter() != null || noData.getVisibility() == View.VISIBLE);
-        return list;
+        return sent;
     }
 
     @Test
     public void mySentBidsOnPlayersAndPacksAreListedAndOneIsCancelled() throws Exception {
         bid(ana, onSale, "3.200.000");
         bid(ana, packLeader, "5.500.000");
-        ListView list = openSentBids();
+        SendBidsActivity sent = openSentBids();
+        ListView list = (ListView) sent.findViewById(R.id.playerList);
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("3.200.000", ((Bids) list.getAdapter().getItem(0)).getCantidad_apostada());
-        SendBidsActivity sent = (SendBidsActivity) list.getContext();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent player = shadowOf(sent).getNextStartedActivity();
+        assertEquals(SinglePlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(onSale, player.getStringExtra("idPlayer"));
+
         sent.findViewById(R.id.playerIcon).performClick();
-        assertEquals("5.000.000", ((BidsPack) list.getAdapter().getItem(0)).getPrecio());
+        ListView packs = (ListView) sent.findViewById(R.id.marketPackList);
+        assertEquals("5.000.000", ((BidsPack) packs.getAdapter().getItem(0)).getPrecio());
 
         sent.findViewById(R.id.playerIcon).performClick();
         confirmRow(list, 0, R.id.quit, null);
@@ -60,8 +70,8 @@ public class SendBidsActivityTest extends AppTestCase {
     @Test
     public void bidsOnPacksAloneAreListedAndCancelled() throws Exception {
         bid(ana, packLeader, "5.500.000");
-        ListView list = openSentBids();
-        SendBidsActivity sent = (SendBidsActivity) list.getContext();
+        SendBidsActivity sent = openSentBids();
+        ListView list = (ListView) sent.findViewById(R.id.marketPackList);
         sent.findViewById(R.id.playerIcon).performClick();
         assertEquals(1, list.getAdapter().getCount());
 
