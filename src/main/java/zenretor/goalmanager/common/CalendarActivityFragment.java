@@ -120,8 +120,10 @@ public class CalendarActivityFragment extends Fragment {
         }
 
         // The day is picked by its position in the list, not by its "numero" field, so the
-        // server's order of "jornadas" decides which day is shown.
-        Match[] matchArray = matchDaysList.get(currentMatch - 1).getMatches().toArray(new Match[matchDaysList.get(currentMatch - 1).getMatches().size()]);
+        // server's order of "jornadas" decides which day is shown. A day the list lacks shows no
+        // matches.
+        ArrayList<Match> matches = currentMatch >= 1 && currentMatch <= matchDaysList.size() ? matchDaysList.get(currentMatch - 1).getMatches() : new ArrayList<Match>();
+        Match[] matchArray = matches.toArray(new Match[matches.size()]);
 
         currentMatchDay.setAdapter(new MatchListAdapter(getActivity(), matchArray));
     }
@@ -216,16 +218,16 @@ public class CalendarActivityFragment extends Fragment {
 
                         currentMatch.setId(currentObject.getString("id"));
                         currentMatch.setFecha(currentObject.getString("fecha"));
-                        currentMatch.setGoles_local(currentObject.getString("goles_local"));
-                        currentMatch.setGoles_visitante(currentObject.getString("goles_visitante"));
+                        currentMatch.setGoles_local(currentObject.optString("goles_local"));
+                        currentMatch.setGoles_visitante(currentObject.optString("goles_visitante"));
 
                         localTeam.setId(currentObject.getJSONObject("equipo_local").getString("id"));
                         localTeam.setNombre(currentObject.getJSONObject("equipo_local").getString("nombre"));
-                        localTeam.setImg(currentObject.getJSONObject("equipo_local").getString("img"));
+                        localTeam.setImg(currentObject.getJSONObject("equipo_local").optString("img"));
 
                         visitorTeam.setId(currentObject.getJSONObject("equipo_visitante").getString("id"));
                         visitorTeam.setNombre(currentObject.getJSONObject("equipo_visitante").getString("nombre"));
-                        visitorTeam.setImg(currentObject.getJSONObject("equipo_visitante").getString("img"));
+                        visitorTeam.setImg(currentObject.getJSONObject("equipo_visitante").optString("img"));
 
                         currentMatch.setLocalTeam(localTeam);
                         currentMatch.setVisitorTeam(visitorTeam);

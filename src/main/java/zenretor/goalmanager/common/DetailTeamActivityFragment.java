@@ -173,9 +173,10 @@ public class DetailTeamActivityFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -183,10 +184,15 @@ public class DetailTeamActivityFragment extends Fragment {
                 InputStream input = connection.getInputStream();
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 

@@ -99,9 +99,10 @@ public class MatchListAdapter extends ArrayAdapter {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
+            HttpURLConnection connection = null;
             try {
                 URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                connection = (HttpURLConnection) urlConnection
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -109,10 +110,15 @@ public class MatchListAdapter extends ArrayAdapter {
                 InputStream input = connection.getInputStream();
 
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
