@@ -251,6 +251,7 @@ public class NewCommunityActivityFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }

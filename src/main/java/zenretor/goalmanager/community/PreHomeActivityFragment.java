@@ -188,6 +188,7 @@ public class PreHomeActivityFragment extends Fragment{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), getResources().getString(R.string.unexpected_answer), Toast.LENGTH_LONG).show();
             }
         }
     }
