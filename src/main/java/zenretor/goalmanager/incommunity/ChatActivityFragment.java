@@ -74,7 +74,7 @@ public class ChatActivityFragment extends Fragment {
         userName.setText(singleConversation.getUsername());
 
         for(int i = 0; i < singleConversation.getMensajes().size(); i++) {
-            Mensajes singleMessage = (Mensajes) singleConversation.getMensajes().get(i);
+            Mensajes singleMessage = singleConversation.getMensajes().get(i);
 
             createMessageView(singleMessage);
         }

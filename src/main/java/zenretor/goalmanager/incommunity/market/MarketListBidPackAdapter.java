@@ -2,7 +2,6 @@ package zenretor.goalmanager.incommunity.market;
 
 import zenretor.goalmanager.R;
 import zenretor.goalmanager.model.Pack;
-import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
@@ -75,8 +74,7 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
 
         for(int i= 0; i< nJugadores; i++){
 
-            // The list is raw, so each element is cast to Player.
-            points+= Integer.parseInt(((Player) packs[position].getJugadores().get(i)).getPuntos_totales());
+            points+= Integer.parseInt(packs[position].getJugadores().get(i).getPuntos_totales());
         }
         // This label is set before the activity checks below, so in MyBidsActivity and
         // SendBidsActivity the quit label replaces it.

@@ -2,7 +2,6 @@ package zenretor.goalmanager.incommunity.market;
 
 import zenretor.goalmanager.R;
 import zenretor.goalmanager.model.Pack;
-import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
@@ -75,7 +74,7 @@ public class MarketListPackAdapter extends ArrayAdapter {
         // Each player's puntos_totales must be a base-10 integer string. Otherwise
         // Integer.parseInt throws and this row cannot be built.
         for (int i = 0; i < nJugadores; i++) {
-            points = points + Integer.parseInt(((Player) packs[position].getJugadores().get(i)).getPuntos_totales());
+            points = points + Integer.parseInt(packs[position].getJugadores().get(i).getPuntos_totales());
         }
 
         // Order matters. This label is set before the activity checks below, which overwrite it,
