@@ -241,7 +241,6 @@ public class LineupActivityFragment extends Fragment {
         // px and 5 dp gives 10 px.
         int width = (int) (40 * scale + 0.5f);
         int margin = (int) (5 * scale + 0.5f);
-        int size = (int) (40 * scale + 0.5f);
         LinearLayout.LayoutParams options = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The top margin is twice the others.
         options.setMargins(margin, margin * 2, margin, margin);

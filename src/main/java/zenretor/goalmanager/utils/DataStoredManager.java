@@ -55,7 +55,7 @@ public class DataStoredManager {
 	
 	public static String getLanguage(Activity activityActual){
 		SharedPreferences dataFile = activityActual.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String prefLanguage = "";
+		String prefLanguage;
 		// When no language is stored, the default string below is returned.
 		prefLanguage = dataFile.getString("language", "c%2FOBSMZZGiuk5wMPsFPXW0AtF%2B5sVWrVV8M9McpFOit8oguZihCMdWiYYsepzz1HPidSnAOIyJY%2FM%2BEZGcwjpw%3D%3D");
 		// The locale switches to Spanish only when the value equals that default; any other stored
@@ -82,7 +82,7 @@ public class DataStoredManager {
 	
 	public static String getCommunity(Activity activityActual){
 		SharedPreferences dataFile = activityActual.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		String community = null;
+		String community;
 		// Returns null when no community has been stored.
 		community = dataFile.getString("idCommunity",null);	
 		return community;

@@ -85,7 +85,7 @@ public class ManageBidsAdapter extends ArrayAdapter {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         AcceptBidTask acceptBidTask = new AcceptBidTask();
-                        acceptBidTask.execute(new String[]{bid.getId()});
+                        acceptBidTask.execute(bid.getId());
                     }
                 });
 
@@ -108,9 +108,8 @@ public class ManageBidsAdapter extends ArrayAdapter {
         alertDialog.setPositiveButton(context.getResources().getString(R.string.send),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
-                        JSONObject jsonBid = new JSONObject();
                         RejectBidTask rejectBidTask = new RejectBidTask();
-                        rejectBidTask.execute(new String[]{bid.getId()});
+                        rejectBidTask.execute(bid.getId());
                     }
                 });
         alertDialog.setNegativeButton(context.getResources().getString(R.string.cancel),
@@ -131,7 +130,7 @@ public class ManageBidsAdapter extends ArrayAdapter {
 
         @Override
         protected String doInBackground(String... args) {
-            String returned = "";
+            String returned;
             String idBid = args[0];
             // Bid id "42" gives BASEURL + "/comunidad/rejectbid/42". It is a GET with no body,
             // sent for the stored user.
@@ -189,7 +188,7 @@ public class ManageBidsAdapter extends ArrayAdapter {
 
         @Override
         protected String doInBackground(String... args) {
-            String returned = "";
+            String returned;
             String idBid = args[0];
             returned = ConnectionUtils.performCall(context,
                     String.format("%s/%s/%s", ConnectionUtils.BASEURL,"comunidad/aceptbid",idBid),

@@ -108,10 +108,9 @@ public class MarketListAdapter extends ArrayAdapter {
      * The dialog's input starts with the player's current price as both text and hint. Send posts
      * the player id with whatever amount is typed.
      */
-    private void createAlertDialog(Player player) {
-        final Player player1 = player;
+    private void createAlertDialog(final Player player) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(String.format("%s %s",context.getResources().getString(R.string.bidPlayer), player1.getName()));
+        builder.setTitle(String.format("%s %s",context.getResources().getString(R.string.bidPlayer), player.getName()));
         builder.setMessage(context.getResources().getString(R.string.price));
         final EditText input = new EditText(context);
 
@@ -121,8 +120,8 @@ public class MarketListAdapter extends ArrayAdapter {
         lp.setMargins(20, 0, 20, 0);
         input.setLayoutParams(lp);
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        input.setHint(player1.getPrecio());
-        input.setText(player1.getPrecio());
+        input.setHint(player.getPrecio());
+        input.setText(player.getPrecio());
         builder.setView(input);
 
         builder.setPositiveButton(context.getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
@@ -131,7 +130,7 @@ public class MarketListAdapter extends ArrayAdapter {
 
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("id_player", player1.getId());
+                    params.put("id_player", player.getId());
                     // The amount is sent as the raw typed text and is not parsed or checked here.
                     params.put("cantidad", input.getText().toString());
                     BidPlayerTask bidPlayerTask = new BidPlayerTask();

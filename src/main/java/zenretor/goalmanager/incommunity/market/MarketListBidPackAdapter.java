@@ -118,8 +118,7 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
      * In the two cancel modes the dialog has only a title and buttons. The input is created in
      * every mode but is attached and read only in bid mode.
      */
-    private void createAlertDialog(Pack pack) {
-        final Pack pack1 = pack;
+    private void createAlertDialog(final Pack pack) {
         final EditText input = new EditText(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if(context instanceof MyBidsActivity){
@@ -137,8 +136,8 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
             lp.setMargins(20, 0, 20, 0);
             input.setLayoutParams(lp);
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            input.setHint(pack1.getPackPrice());
-            input.setText(pack1.getPackPrice());
+            input.setHint(pack.getPackPrice());
+            input.setText(pack.getPackPrice());
             builder.setView(input);
         }
         builder.setPositiveButton(context.getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
@@ -153,7 +152,7 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
                         CancellSellPackTask cancellSellPackTask = new CancellSellPackTask();
                         // A pack sale is cancelled by the leader's id, which CancellSellPackTask
                         // puts in the URL.
-                        cancellSellPackTask.execute(pack1.getId_lider());
+                        cancellSellPackTask.execute(pack.getId_lider());
                     } else if (context instanceof SendBidsActivity) {
                         CancelBidTask cancelBidTask = new CancelBidTask();
                         cancelBidTask.execute(idPuja);
@@ -161,7 +160,7 @@ public class MarketListBidPackAdapter extends ArrayAdapter {
 
                         // A pack bid sends the leader's id under "id_player" to the same bidup
                         // endpoint as a single-player bid.
-                        params.put("id_player", pack1.getId_lider());
+                        params.put("id_player", pack.getId_lider());
                         params.put("cantidad", input.getText().toString());
                         BidPlayerTask bidPlayerTask = new BidPlayerTask();
                         bidPlayerTask.execute(params);

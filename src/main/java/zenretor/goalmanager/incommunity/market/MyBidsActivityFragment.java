@@ -211,11 +211,9 @@ public class MyBidsActivityFragment extends Fragment {
 
         ArrayList<Player> players = new ArrayList<>();
 
-        int i = 0;
-
         try {
 
-            for (i = 0; i < playersArray.length(); i++) {
+            for (int i = 0; i < playersArray.length(); i++) {
 
 
                 Player singlePlayer = new Player();
