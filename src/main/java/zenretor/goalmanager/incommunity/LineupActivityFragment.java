@@ -6,6 +6,7 @@ import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,7 +92,7 @@ public class LineupActivityFragment extends Fragment {
         // Request code 1 is the one addEventClick uses to open the picker. Result code 1 means a
         // player was chosen; any other result leaves the lineup as it is.
         if (requestCode == 1) {
-            if (result == 1) {
+            if (result == Activity.RESULT_FIRST_USER) {
                 Player currentPlayer = (Player) data.getExtras().get("playerSelected");
                 // These position strings must match the playerType values used in addEventClick.
                 // Any other position is taken as the goalkeeper, with no duplicate check.
@@ -369,7 +370,7 @@ public class LineupActivityFragment extends Fragment {
                 // Empty slots never get an id, so getId() returns View.NO_ID (-1) there, and only
                 // filled slots remove a player. The goalkeeper slot has id 0, but "keeper" matches
                 // no branch, so the goalie can be replaced but never removed.
-                if (position != -1) {
+                if (position != View.NO_ID) {
                     if (playerType.equals("striker")) {
                         // Removing shifts later players one slot down, and the new pick is
                         // appended at the end, so a replacement does not go back into the clicked

@@ -93,7 +93,7 @@ public class UserTeamListAdapter extends ArrayAdapter {
             if(players[position].getEstadoMercado() == 1){
                 // Context.getDrawable(int) exists from API 21. Older devices keep the layout's own
                 // background.
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     sell.setBackground(getContext().getDrawable(R.drawable.button_red));
                 }
                 sellText.setText(context.getString(R.string.in_sell));
@@ -112,7 +112,7 @@ public class UserTeamListAdapter extends ArrayAdapter {
             // bid. Any other state opens a new offer.
             if(players[position].getEstadoMercado() == 1){
                 sellText.setText(context.getString(R.string.in_sell));
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     sell.setBackground(getContext().getDrawable(R.drawable.button_red));
                 }
             }else if(players[position].getEstadoMercado() == 2){

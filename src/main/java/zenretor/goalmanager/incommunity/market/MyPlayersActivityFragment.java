@@ -4,6 +4,7 @@ import zenretor.goalmanager.R;
 import zenretor.goalmanager.incommunity.PlayerListAdapter;
 import zenretor.goalmanager.model.Player;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -50,7 +51,7 @@ public class MyPlayersActivityFragment extends Fragment {
                     returnIntent.putExtra("playerSelected", players.get(i));
                     // Hands the tapped player back under "playerSelected" with result code 1, then
                     // closes the screen.
-                    getActivity().setResult(1, returnIntent);
+                    getActivity().setResult(Activity.RESULT_FIRST_USER, returnIntent);
                     getActivity().finish();
                 }
             });

@@ -7,6 +7,7 @@ import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -67,7 +68,7 @@ public class PlayersPackActivityFragment extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("playerSelected", players.get(i));
-                    getActivity().setResult(1, returnIntent);
+                    getActivity().setResult(Activity.RESULT_FIRST_USER, returnIntent);
                     getActivity().finish();
                 }
             });

@@ -7,6 +7,7 @@ import zenretor.goalmanager.model.Player;
 import zenretor.goalmanager.utils.ConnectionUtils;
 import zenretor.goalmanager.utils.DataStoredManager;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -92,7 +93,7 @@ public class PlayersPackBidsActivityFragment extends Fragment {
                     returnIntent.putExtra("playerSelected", players.get(position));
                     // The caller receives result code 1 with the chosen player under
                     // "playerSelected". This screen closes right after the pick.
-                    getActivity().setResult(1, returnIntent);
+                    getActivity().setResult(Activity.RESULT_FIRST_USER, returnIntent);
                     getActivity().finish();
 
                 }
