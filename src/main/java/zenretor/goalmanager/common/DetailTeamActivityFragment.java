@@ -212,19 +212,19 @@ public class DetailTeamActivityFragment extends Fragment {
         players = new ArrayList<Player>();
 
         try {
-            JSONArray strikersArray = data.getJSONArray("jugadores");
+            JSONArray playersArray = data.getJSONArray("jugadores");
 
-            for(int i = 0; i < strikersArray.length(); i++){
+            for(int i = 0; i < playersArray.length(); i++){
                 Player newPlayer = new Player();
 
-                newPlayer.setId(strikersArray.getJSONObject(i).getString("id"));
-                newPlayer.setEstado(strikersArray.getJSONObject(i).getString("estado"));
-                newPlayer.setInfomacion(strikersArray.getJSONObject(i).getString("informacion"));
-                newPlayer.setPosicion(strikersArray.getJSONObject(i).getString("posicion"));
-                newPlayer.setPuntos_totales(strikersArray.getJSONObject(i).getString("puntos_totales"));
-                newPlayer.setValor(strikersArray.getJSONObject(i).getString("valor"));
-                newPlayer.setUrl_img(strikersArray.getJSONObject(i).getString("url_img"));
-                newPlayer.setName(strikersArray.getJSONObject(i).getString("nombre"));
+                newPlayer.setId(playersArray.getJSONObject(i).getString("id"));
+                newPlayer.setEstado(playersArray.getJSONObject(i).getString("estado"));
+                newPlayer.setInfomacion(playersArray.getJSONObject(i).getString("informacion"));
+                newPlayer.setPosicion(playersArray.getJSONObject(i).getString("posicion"));
+                newPlayer.setPuntos_totales(playersArray.getJSONObject(i).getString("puntos_totales"));
+                newPlayer.setValor(playersArray.getJSONObject(i).getString("valor"));
+                newPlayer.setUrl_img(playersArray.getJSONObject(i).getString("url_img"));
+                newPlayer.setName(playersArray.getJSONObject(i).getString("nombre"));
 
                 players.add(newPlayer);
             }

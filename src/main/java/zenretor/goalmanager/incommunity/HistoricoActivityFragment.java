@@ -87,8 +87,8 @@ public class HistoricoActivityFragment extends Fragment {
 
     private void setSpinner(){
         List<String> list = new ArrayList<String>();
-        for(String string : playerPerMatch.keySet()){
-            list.add(String.format("%s %s", getResources().getString(R.string.match_day), string));
+        for(String day : playerPerMatch.keySet()){
+            list.add(String.format("%s %s", getResources().getString(R.string.match_day), day));
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

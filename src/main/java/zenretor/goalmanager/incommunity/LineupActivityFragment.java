@@ -126,10 +126,10 @@ public class LineupActivityFragment extends Fragment {
      * Matches by id rather than by reference, so two Player objects for the same player count as
      * one. It works for any of the three position lists.
      */
-    private boolean containsPlayer(ArrayList<Player> strikers, Player currentPlayer) {
+    private boolean containsPlayer(ArrayList<Player> players, Player currentPlayer) {
         boolean result = false;
-        for (int i = 0; i < strikers.size(); i++) {
-            if (strikers.get(i).getId().equals(currentPlayer.getId())) {
+        for (int i = 0; i < players.size(); i++) {
+            if (players.get(i).getId().equals(currentPlayer.getId())) {
                 result = true;
             }
         }
@@ -353,10 +353,10 @@ public class LineupActivityFragment extends Fragment {
      * Drops nDel players from the tail of whichever list is passed, and nDel must not exceed its
      * size. Changing formation therefore keeps the earliest-picked players.
      */
-    private void removeLastElements(ArrayList<Player> defenders, int nDel) {
-        int currentPosition = defenders.size() - 1;
+    private void removeLastElements(ArrayList<Player> players, int nDel) {
+        int currentPosition = players.size() - 1;
         while (nDel > 0) {
-            defenders.remove(currentPosition);
+            players.remove(currentPosition);
             currentPosition--;
             nDel--;
         }

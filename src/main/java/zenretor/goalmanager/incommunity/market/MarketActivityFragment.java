@@ -113,8 +113,8 @@ public class MarketActivityFragment extends Fragment {
                     seeingPacks = 1;
                    Pack[] packsArray = packs.toArray(new Pack[packs.size()]);
                     if(packsArray.length>0) {
-                        MarketListPackAdapter marketListAdapter = new MarketListPackAdapter(getActivity(), packsArray);
-                        marketPackList.setAdapter(marketListAdapter);
+                        MarketListPackAdapter marketListPackAdapter = new MarketListPackAdapter(getActivity(), packsArray);
+                        marketPackList.setAdapter(marketListPackAdapter);
                         marketPackList.setVisibility(View.VISIBLE);
                         marketList.setVisibility(View.GONE);
                         noData.setVisibility(View.GONE);
@@ -379,18 +379,18 @@ public class MarketActivityFragment extends Fragment {
         private ArrayList<Player> getSelectablePlayers(JSONObject data){
             ArrayList<Player> players = new ArrayList<Player>();
             try {
-                JSONArray strikersArray = data.getJSONArray("jugadoresdisponibles");
-                for(int i=0;i<strikersArray.length();i++){
+                JSONArray playersArray = data.getJSONArray("jugadoresdisponibles");
+                for(int i=0;i<playersArray.length();i++){
                     Player newPlayer = new Player();
-                    newPlayer.setId(strikersArray.getJSONObject(i).getString("id"));
-                    newPlayer.setEstado(strikersArray.getJSONObject(i).getString("estado"));
-                    newPlayer.setInfomacion(strikersArray.getJSONObject(i).getString("informacion"));
-                    newPlayer.setPosicion(strikersArray.getJSONObject(i).getString("posicion"));
-                    newPlayer.setPuntos_totales(strikersArray.getJSONObject(i).getString("puntos_totales"));
-                    newPlayer.setValor(strikersArray.getJSONObject(i).getString("valor"));
-                    newPlayer.setUrl_img(strikersArray.getJSONObject(i).getString("url_img"));
-                    newPlayer.setName(strikersArray.getJSONObject(i).getString("nombre"));
-                    newPlayer.setEn_mercado(strikersArray.getJSONObject(i).getBoolean("en_mercado"));
+                    newPlayer.setId(playersArray.getJSONObject(i).getString("id"));
+                    newPlayer.setEstado(playersArray.getJSONObject(i).getString("estado"));
+                    newPlayer.setInfomacion(playersArray.getJSONObject(i).getString("informacion"));
+                    newPlayer.setPosicion(playersArray.getJSONObject(i).getString("posicion"));
+                    newPlayer.setPuntos_totales(playersArray.getJSONObject(i).getString("puntos_totales"));
+                    newPlayer.setValor(playersArray.getJSONObject(i).getString("valor"));
+                    newPlayer.setUrl_img(playersArray.getJSONObject(i).getString("url_img"));
+                    newPlayer.setName(playersArray.getJSONObject(i).getString("nombre"));
+                    newPlayer.setEn_mercado(playersArray.getJSONObject(i).getBoolean("en_mercado"));
                     players.add(newPlayer);
                 }
             } catch (JSONException e) {

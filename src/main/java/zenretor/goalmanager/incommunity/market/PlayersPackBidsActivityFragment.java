@@ -81,9 +81,9 @@ public class PlayersPackBidsActivityFragment extends Fragment {
 
             // The adapter gets an array copy, but the click handler reads from players. Both must
             // keep the same order so that position picks the player that was shown.
-            final Player[] playersR = players.toArray(new Player[players.size()]);
+            final Player[] playersArray = players.toArray(new Player[players.size()]);
 
-            PlayerPackListAdapter adapter = new PlayerPackListAdapter(getActivity(), playersR);
+            PlayerPackListAdapter adapter = new PlayerPackListAdapter(getActivity(), playersArray);
             playerList.setAdapter(adapter);
             playerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view,
